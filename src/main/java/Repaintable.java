@@ -1,0 +1,21 @@
+/**
+ * Drawing surface. Each call takes its own 0xRRGGBB color, so there is no current-color state.
+ */
+public abstract class Repaintable {
+
+    abstract public boolean isColor();
+
+    abstract public void setTitle(String title);
+
+    abstract public void fillRect(int color, int x, int y, int width, int height);
+
+    abstract public void drawRect(int color, int x, int y, int width, int height);
+
+    abstract public void drawLine(int color, int x1, int y1, int x2, int y2);
+
+    abstract public void drawString(int color, int x, String s, int v1, int v2, int v3);
+
+    abstract public void flush();
+
+    abstract public int getColorAt(int k);
+}
