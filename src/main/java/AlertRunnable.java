@@ -15,11 +15,11 @@ final class AlertRunnable implements Runnable {
 		// completed without an exception.
 		if (sender.error == null) {
 			MainMidlet.display.setCurrent(
-				new Alert(Messages.texts[75], Messages.texts[75],
-						  null, AlertType.CONFIRMATION), owner.screen);
+				new Alert(Messages.messages[75], Messages.messages[75],
+						  null, AlertType.CONFIRMATION), owner.controller);
 		} else {
 			MainMidlet.display.setCurrent(
-				new Alert(Messages.texts[76], ""+ sender.error, null, AlertType.ERROR), owner.screen);
+				new Alert(Messages.messages[76], ""+ sender.error, null, AlertType.ERROR), owner.controller);
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class CalendarScreen extends BufferedCanvas {
     }
 
     private void handleAction(int type, boolean repeated) {
-        // direction codes understood by CalendarView.navigate
+        // direction codes understood by CalendarView.keyPressed
         int direction = -1;
     	switch (type) {
     		case UP:
@@ -42,7 +42,7 @@ final class CalendarScreen extends BufferedCanvas {
 
     	// Unmapped game actions leave direction at -1 and are ignored.
     	if (direction >= 0) {
-            view.navigate(direction, repeated);
+            view.keyPressed(direction, repeated);
             repaintIfNeeded();
         }
     }
@@ -67,17 +67,17 @@ final class CalendarScreen extends BufferedCanvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-    	view.onPress(x, y);
+    	view.pointerPressed(x, y);
     	repaintIfNeeded();
     }
 
     protected final void pointerDragged(int x, int y) {
-    	view.onDrag(x, y);
+    	view.pointerDragged(x, y);
     	repaintIfNeeded();
     }
 
     protected final void pointerReleased(int x, int y) {
-    	view.onRelease(x, y);
+    	view.pointerReleased(x, y);
     	repaintIfNeeded();
     }
 
@@ -85,6 +85,6 @@ final class CalendarScreen extends BufferedCanvas {
      * Repaints only when the view has drawn something new into the buffer.
      */
     final void repaintIfNeeded() {
-    	if (painter.isDirty()) repaint();
+    	if (painter.consumeDirty()) repaint();
     }
 }

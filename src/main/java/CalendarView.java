@@ -88,11 +88,11 @@ public final class CalendarView {
         selectedDay = (short) ( monthStartDay + todayDay - 1 );
 
         for(int i = 0; i < 12; i++)
-            monthNames[i] = Messages.strings[i + 57];
+            monthNames[i] = Messages.messages[i + 57];
 
         for(int i = 0; i < 7; i++)
         {
-            String s = Messages.strings[69];
+            String s = Messages.messages[69];
             dayNames[i] = new StringBuffer().append("").append( s.charAt(i) ).toString();
         }
 
@@ -101,10 +101,10 @@ public final class CalendarView {
     }
 
     public final void refresh() {
-        journal = provider.currentHistory();
-        colors.load( journal.scheme );
+        journal = provider.currentFrame();
+        colors.selectScheme( journal.offset );
 
-        startsOnSunday = provider.startsOnSunday;
+        startsOnSunday = provider.enabled;
 
         calendar.set(Calendar.YEAR, viewYear);
         calendar.set(Calendar.MONTH, viewMonth);
@@ -126,7 +126,7 @@ public final class CalendarView {
         {
             // Columns 5 and 6 of the day-name table get the weekend fill.
             boolean priority = weekday == 5 || weekday == 6;
-            surface.fillRect( priority ? colors.weekendColor : colors.background,
+            surface.fillRect( priority ? colors.darkRed : colors.background,
             x - cellWidth / 2, 0,
             cellWidth - 1, headerHeight - 2 );
             surface.drawString( colors.foreground, 0, dayNames[weekday], x, 1, 1 );
@@ -147,11 +147,11 @@ public final class CalendarView {
         surface.beep();
         int day = selectedDay;
         CycleHistory le = journal;
-        int index = le.indexOf(day);
+        int index = le.findIndexAtOrBefore(day);
         // A day equal to the stored value at its search position is already marked, so it is
         // removed by shifting later entries down one place.
         if( le.values[index] == (short)day ) {
-            index = le.indexOf(day);
+            index = le.findIndexAtOrBefore(day);
             if( le.values[index] == (short)day ) {
                 le.count--;
                 for(int i = index; i < le.count; i++)
@@ -159,7 +159,7 @@ public final class CalendarView {
             }
         }
         else if( le.count != 255 ) {
-            int i = le.indexOf(day);
+            int i = le.findIndexAtOrBefore(day);
             if( le.values[i] != day ) {
                 i++;
                 le.count++;
@@ -256,11 +256,11 @@ public final class CalendarView {
             rep.drawLine( colors.shadow, x + 1, ye - 1, xe - 1, ye - 1);
             rep.drawLine( colors.shadow, xe, y, xe, ye);
             rep.drawLine( colors.shadow, xe - 1, y + 1, xe - 1, ye - 1);
-            rep.drawLine( colors.highlight, x, y, x, ye);
-            rep.drawLine( colors.highlight, x + 1, y + 1, x + 1, ye - 1);
-            rep.drawLine( colors.highlight, x, y, xe, y);
-            rep.drawLine( colors.highlight, x + 1, y + 1, xe - 1, y + 1);
-            rep.fillRect( colors.markFill, x + 2, y + 2, cellWidth - 5, cellHeight - 5);
+            rep.drawLine( colors.accent, x, y, x, ye);
+            rep.drawLine( colors.accent, x + 1, y + 1, x + 1, ye - 1);
+            rep.drawLine( colors.accent, x, y, xe, y);
+            rep.drawLine( colors.accent, x + 1, y + 1, xe - 1, y + 1);
+            rep.fillRect( colors.red, x + 2, y + 2, cellWidth - 5, cellHeight - 5);
         } else
         {
             rep.fillRect( colour, x, y, cellWidth - 1, cellHeight - 1);
@@ -285,16 +285,16 @@ public final class CalendarView {
         // fill the spans covering the viewed month, starting with the first one
         i++;
         CodeWriter first = buffer[0];
-        int firstOffset = le.fillSpan(inp, first);
+        int firstOffset = le.planNextCycle(inp, first);
         int size = firstOffset + 1;
 
         CodeWriter span;
         // Each following span starts where the previous one ended; no more than the 31 buffers are
         // filled.
-        for(short offset = (short) (inp + (first.length + firstOffset)); offset < limit && i < 31; offset += span.length)
+        for(short offset = (short) (inp + (first.current + firstOffset)); offset < limit && i < 31; offset += span.current)
         {
             span = buffer[i++];
-            le.fillSpan(offset, span);
+            le.planNextCycle(offset, span);
         }
 
         entryTotal = size;
@@ -323,17 +323,17 @@ public final class CalendarView {
                         spanStart = spanEnd;
                         spanIndex += 1;
                         currentSpan = spans[spanIndex];
-                        spanEnd = spanStart + currentSpan.length;
-                        spanBlank = currentSpan.blank;
+                        spanEnd = spanStart + currentSpan.current;
+                        spanBlank = currentSpan.outOfRange;
                         spanOffset = (spanStart - 1);
                         if(!spanBlank)
                         {
-                            leftEdge = (spanOffset + journal.periodLength);
-                            leftFadeStart = (spanOffset + shiftBack( currentSpan.length));
-                            leftFadeEnd = (spanOffset + shiftBack( currentSpan.fadeStart) - 2);
-                            rightFadeEnd = (spanOffset + shiftBack( currentSpan.fadeEnd) + 1);
-                            rightFadeStart = (spanOffset + shiftBack( currentSpan.markStart) - 5);
-                            rightEdge = (spanOffset + shiftBack( currentSpan.markEnd) + 3);
+                            leftEdge = (spanOffset + journal.period);
+                            leftFadeStart = (spanOffset + shiftBack( currentSpan.current));
+                            leftFadeEnd = (spanOffset + shiftBack( currentSpan.lowerBound) - 2);
+                            rightFadeEnd = (spanOffset + shiftBack( currentSpan.upperBound) + 1);
+                            rightFadeStart = (spanOffset + shiftBack( currentSpan.low) - 5);
+                            rightEdge = (spanOffset + shiftBack( currentSpan.high) + 3);
                         }
                     }
                     int colour;
@@ -345,7 +345,7 @@ public final class CalendarView {
                         {
                             CycleHistory le1 = journal;
                             short facade1 = (short) ((monthStartDay + day) - 1);
-                            if(le1.values[le1.indexOf(facade1)] == facade1)
+                            if(le1.values[le1.findIndexAtOrBefore(facade1)] == facade1)
                             {
                                 colour = -1;
                                 break label0;
@@ -357,47 +357,47 @@ public final class CalendarView {
                             {
                                 if(day >= leftFadeEnd && day < leftFadeStart)
                                 {
-                                    colour = blendColor( colors.blendStart, colors.blendEnd, leftFadeStart - day, leftFadeStart - leftFadeEnd);
+                                    colour = blendColor( colors.green, colors.tint, leftFadeStart - day, leftFadeStart - leftFadeEnd);
                                     break label0;
                                 }
                                 if(day >= leftFadeStart && day <= rightFadeEnd)
                                 {
-                                    colour = blendColor( colors.blendStart, colors.blendEnd, day - leftFadeStart, rightFadeEnd - leftFadeStart);
+                                    colour = blendColor( colors.green, colors.tint, day - leftFadeStart, rightFadeEnd - leftFadeStart);
                                     break label0;
                                 }
                             }
                             if(day <= leftEdge)
                             {
-                                colour = blendColor( colors.markFill, colors.markFade, day - spanOffset, leftEdge - spanOffset);
+                                colour = blendColor( colors.red, colors.peach, day - spanOffset, leftEdge - spanOffset);
                                 break label0;
                             }
                             if(journal.flow != 1)
                             {
                                 if(day < rightFadeStart - 1)
                                 {
-                                    colour = colors.phaseColor;
+                                    colour = colors.lightBlue;
                                     break label0;
                                 }
                                 if(day >= rightFadeStart - 1 && day <= rightFadeStart)
                                 {
-                                    colour = blendColor( colors.phaseColor, colors.phaseEdge, day - rightFadeStart + 2, 2);
+                                    colour = blendColor( colors.lightBlue, colors.paleBlue, day - rightFadeStart + 2, 2);
                                     break label0;
                                 }
                                 if(day >= rightEdge && day <= rightEdge + 1)
                                 {
-                                    colour = blendColor( colors.phaseEdge, colors.phaseColor, day - rightEdge, 2);
+                                    colour = blendColor( colors.paleBlue, colors.lightBlue, day - rightEdge, 2);
                                     break label0;
                                 }
                                 if(day > rightEdge + 1)
                                 {
-                                    colour = colors.phaseColor;
+                                    colour = colors.lightBlue;
                                     break label0;
                                 }
                             }
-                            colour = colors.dayColor;
+                            colour = colors.white;
                             break label0;
                         }
-                        colour = colors.dayColor;
+                        colour = colors.white;
                     }
                     paintCell( surface, colour, x, y, day);
                     // After the last day, the remaining cells in the grid are blanked.
@@ -428,15 +428,15 @@ public final class CalendarView {
     private int findSpan(int a1, int c[])
     {
         // Running end of the spans; the first span ends entryTotal days into the month.
-        int t = entryTotal + spans[0].length;
+        int t = entryTotal + spans[0].current;
         int i = 0;
         for(; a1 >= t; i++)
-            t += spans[i + 1].length;
+            t += spans[i + 1].current;
 
         CodeWriter s1 = spans[i];
         // 1-based position of the day within its span.
-        c[0] = (a1 - (t - s1.length)) + 1;
-        c[1] = s1.blank ? 0 : s1.length;
+        c[0] = (a1 - (t - s1.current)) + 1;
+        c[1] = s1.outOfRange ? 0 : s1.current;
         return i;
     }
 

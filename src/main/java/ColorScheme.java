@@ -13,7 +13,7 @@ public final class ColorScheme {
     public int green;
     public int tint;
     /**
-     * Each row lists 12 colors in the order selectScheme assigns them, starting with background.
+     * Each row lists 12 colors in the order selectScheme assigns them, starting with foreground.
      * Row 1 is the dark variant.
      */
     private final static int[][] SCHEMES = {
@@ -30,8 +30,8 @@ public final class ColorScheme {
      */
     final void selectScheme(int scheme) {
         int[] sel = SCHEMES[scheme];
-        background = sel[0];
-        foreground = sel[1];
+        foreground = sel[0];
+        background = sel[1];
         white = sel[2];
         shadow = sel[3];
         lightBlue = sel[4];

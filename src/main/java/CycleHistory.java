@@ -1,4 +1,5 @@
 import java.io.DataInput;
+import java.io.DataOutput;
 import java.io.IOException;
 
 public final class CycleHistory {
@@ -58,6 +59,20 @@ public final class CycleHistory {
 		}
 	}
 
+	/**
+	 * Writes the version 2 form that CycleHistory(DataInput, int) reads.
+	 */
+	final void writeTo(DataOutput out) throws IOException {
+		out.writeUTF(label);
+		out.writeShort(offset);
+		out.writeShort(period);
+		out.writeShort(duration);
+		out.writeShort(flow);
+		out.writeShort(count);
+		for (int i = 0; i < count; i++)
+			out.writeShort(values[i]);
+	}
+
 	private int readCount(DataInput in) throws IOException {
 		int n = in.readShort();
 		// Rejects counts that would overrun the fixed 255-entry array.
@@ -74,7 +89,7 @@ public final class CycleHistory {
 		// Skips the first and last entries, which are sentinels (0 and 0x7fff in the empty
 		// history).
 		for (int pres = 0, cursor = 1; cursor < count-1; cursor++) {
-			DateUtils.decodeDay(values[cursor], decoded);
+			DateUtils.toDate(values[cursor], decoded);
 			year  = decoded[0];
 			month = decoded[1] +1;
 			day   = decoded[2];
@@ -141,7 +156,7 @@ public final class CycleHistory {
 		// count - 2 is the last real entry before the closing sentinel.
 		boolean hasNext = i < (count - 2);
 		if (!(hasPrevious || hasNext)) {
-			planner.setLength(31);
+			planner.markCurrent(31);
 			return 0;
 		}
 		int[] gaps;
@@ -184,18 +199,18 @@ public final class CycleHistory {
 			int next = pattern[2];
 			int len = pattern[3];
 			if (len < 21 || len > 39) {
-				planner.setLength(len);
+				planner.markCurrent(len);
 			} else {
 				if (type == 1) {
-					planner.estimated = false;
-					planner.exact = true;
-					planner.averageLength =
-						planner.minLength =
-						planner.maxLength =
-						planner.lowLength =
-						planner.highLength = len;
+					planner.outOfRange = false;
+					planner.empty = true;
+					planner.current =
+						planner.low =
+						planner.high =
+						planner.lowerBound =
+						planner.upperBound = len;
 				} else {
-					planner.setStatistics(len, back, gaps);
+					planner.analyze(len, back, gaps);
 				}
 			}
 			date_ = next;
@@ -204,7 +219,7 @@ public final class CycleHistory {
 				date_ = date - (date - values[i]) % period;
 			else
 				date_ = date - (period - (values[i+1] - date -1) % period -1);
-			planner.setStatistics(period, back, gaps);
+			planner.analyze(period, back, gaps);
 		}
 		// Offset in days from date to the start of its cycle, zero or negative when derived from a
 		// prior entry.

@@ -13,11 +13,11 @@ final class ImportTask implements Runnable {
 	}
 
 	public final void run() {
-		if (owner.received.payload != null) {
-			importData(owner, owner.received.payload);
+		if (owner.smsReceiver.payload != null) {
+			importData(owner, owner.smsReceiver.payload);
 		} else {
 			MainMidlet.display.setCurrent(
-				new Alert(Messages.texts[76], ""+ owner.received.error, null, AlertType.ERROR));
+				new Alert(Messages.messages[76], ""+ owner.smsReceiver.lastError, null, AlertType.ERROR), owner.controller);
 		}
 	}
 
@@ -31,21 +31,21 @@ final class ImportTask implements Runnable {
 			// A leading short of 0 to 255 marks a full Sequence; anything else is read as one
 			// packed CycleHistory.
 			if (tag >= 0 && tag <= 255) {
-				app.sequence.appendAll(new Sequence(in));
+				app.profiles.appendAll(new Sequence(in));
 			} else {
 				// A new frame is labelled by its 1-based position after the existing frames.
-				CycleHistory frame = new CycleHistory(in, "#"+ (app.sequence.frames.size()+1));
-				app.sequence.addFrame(frame);
+				CycleHistory frame = new CycleHistory(in, "#"+ (app.profiles.frames.size()+1));
+				app.profiles.addFrame(frame);
 			}
 			MainMidlet.display.setCurrent(
-					new Alert(Messages.texts[77],
-							  Messages.texts[86],
-							  null, AlertType.CONFIRMATION));
+					new Alert(Messages.messages[77],
+							  Messages.messages[86],
+							  null, AlertType.CONFIRMATION), app.controller);
 		} catch (IOException ex1) {
 			MainMidlet.display.setCurrent(
-					new Alert(Messages.texts[79],
+					new Alert(Messages.messages[79],
 							  "Wrong SMS format",
-							  null, AlertType.ERROR));
+							  null, AlertType.ERROR), app.controller);
 		}
 	}
 }

@@ -74,9 +74,9 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                 new StringBuffer().append("importing old data ").append(lastId).toString();
                 // Record 1 of the old store holds the sequence itself. Profiles start at record 2,
                 // so record i becomes profile "#(i-1)".
-                newSequence = new Sequence(oldStore.loadBytes(1), 1);
+                newSequence = new Sequence(oldStore.openStream(1), 1);
                 for (int i = 2; i <= lastId; i++) {
-                    CycleHistory oldProfile = new CycleHistory(oldStore.loadBytes(i), new StringBuffer().append("#").append(i - 1).toString());
+                    CycleHistory oldProfile = new CycleHistory(oldStore.openStream(i), new StringBuffer().append("#").append(i - 1).toString());
                     newSequence.addFrame(oldProfile);
                 }
                 oldStore.close();
@@ -277,7 +277,7 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                 exit();
                 break;
             case 5:
-                view.toggleEntry();
+                view.toggleMark();
                 break;
             case 20:
             case 21:
@@ -321,7 +321,7 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                     String[] items = new String[curr.count - 2];
                     int[] temp = new int[3];
                     for (int i = 1; i < curr.count - 1; i++) {
-                        DateUtils.decodeDay(curr.values[i], temp);
+                        DateUtils.toDate(curr.values[i], temp);
                         int year = temp[0];
                         int month = 1 + temp[1];
                         int date = temp[2];
@@ -363,7 +363,7 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                     String[] items = new String[size + 1];
                     for (int i = 0; i < size; i++) {
                         CycleHistory frame = (CycleHistory) profiles.frames.elementAt(i);
-                        items[i] = new StringBuffer().append("").append(i + 1).append(' ').append(frame.name).append(i == profiles.active ? new StringBuffer().append(" (").append(Messages.messages[46]).append(')').toString() : "").toString();
+                        items[i] = new StringBuffer().append("").append(i + 1).append(' ').append(frame.label).append(i == profiles.active ? new StringBuffer().append(" (").append(Messages.messages[46]).append(')').toString() : "").toString();
                     }
                     // last entry creates a new profile
                     items[size] = new StringBuffer().append("").append(size + 1).append(" (").append(Messages.messages[47]).append(')').toString();
@@ -380,7 +380,7 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                     // Out of range shows only messages[30]. Otherwise the form lists the raw
                     // sample range, the inner bounds and the widened range, then the bounds as day
                     // offsets.
-                    CodeWriter span = view.currentSpan();
+                    CodeWriter span = view.selectedSpan();
                     if (span.outOfRange) {
                         form.append(Messages.messages[30]);
                     } else {
@@ -394,7 +394,7 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                             }
                             form.append(new StringBuffer().append(Messages.messages[34]).append(": ").append(span.current).append(". ").append(Messages.messages[35]).append(formatRange(span.lowerBound, span.upperBound)).append(Messages.messages[36]).append(formatRange(span.low, span.high)).toString());
                         }
-                        form.append(new StringBuffer().append(Messages.messages[37]).append(formatRange(view.toOffset(span.lowerBound), view.toOffset(span.upperBound))).toString());
+                        form.append(new StringBuffer().append(Messages.messages[37]).append(formatRange(view.shiftBack(span.lowerBound), view.shiftBack(span.upperBound))).toString());
                     }
                     display.setCurrent(form);
                 }
@@ -441,7 +441,7 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                             null, AlertType.INFO);
                     // The alert stays until dismissed, then the calendar returns.
                     alert.setTimeout(Alert.FOREVER);
-                    display.setCurrent(alert, controller);
+                    display.setCurrent(alert);
                 }
                 break;
             case 41:

@@ -30,7 +30,7 @@ public final class RecordStorage2 extends Storage {
 
     public final DataInputStream read(String name) {
         RecordStorage oldStore = new RecordStorage(name);
-        DataInputStream result = oldStore.loadBytes(1);
+        DataInputStream result = oldStore.openStream(1);
         oldStore.close();
         return result;
     }

@@ -3,7 +3,7 @@
  */
 public abstract class Repaintable {
 
-    abstract public boolean isColor();
+    abstract public boolean consumeDirty();
 
     abstract public void setTitle(String title);
 
@@ -15,7 +15,7 @@ public abstract class Repaintable {
 
     abstract public void drawString(int color, int x, String s, int v1, int v2, int v3);
 
-    abstract public void flush();
+    abstract public void beep();
 
-    abstract public int getColorAt(int k);
+    abstract public int fontHeight(int fontid);
 }
