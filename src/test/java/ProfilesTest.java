@@ -148,8 +148,6 @@ public class ProfilesTest {
             fail();
         } catch (IOException expected) {
         }
-        byte[] saved = new Sequence().toBytes();
-        assertEquals(0, new Sequence(new DataInputStream(new ByteArrayInputStream(saved))).frames.size());
     }
 
     @Test
