@@ -34,7 +34,7 @@ public final class CalendarView {
     private int gridHeight, headerHeight;
     public int cellWidth, cellHeight;
     private int extraWidth, gridOffsetX;
-    private boolean startsOnSunday = true;
+    private boolean startsOnMonday = true;
     private int gridTop;
 
     private Repaintable surface;
@@ -104,23 +104,23 @@ public final class CalendarView {
         journal = provider.currentFrame();
         colors.selectScheme( journal.offset );
 
-        startsOnSunday = provider.enabled;
+        startsOnMonday = provider.enabled;
 
         calendar.set(Calendar.YEAR, viewYear);
         calendar.set(Calendar.MONTH, viewMonth);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         // DAY_OF_WEEK is 1 for Sunday; subtracting 1 gives a Sunday-first column and subtracting 2
         // gives a Monday-first column, where Sunday wraps from -1 to 6.
-        selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - (startsOnSunday ? 2 : 1);
+        selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - (startsOnMonday ? 2 : 1);
         if(selectedWeekday == -1)
             selectedWeekday = 6;
 
         surface.fillRect( colors.background, 0, 0, width, headerHeight );
 
         int x = gridOffsetX + cellWidth / 2;
-        // Header labels follow the grid order: index 0 first when weeks start on Sunday, index 6
+        // Header labels follow the grid order: index 0 first when weeks start on Monday, index 6
         // first otherwise.
-        int weekday = startsOnSunday ? 0 : 6;
+        int weekday = startsOnMonday ? 0 : 6;
 
         for(int col = 0; col < COLS; col++)
         {

@@ -88,7 +88,7 @@ public final class GraphicsScreen extends Repaintable {
 
     private static Font fontFor(int id) {
         // Bit 0 of the id chooses bold style; the remaining mask gives the font size bits.
-        return Font.getFont(Font.FACE_SYSTEM, id & 1, id & 0x11000);
+        return Font.getFont(Font.FACE_SYSTEM, id & 1, id & 0x18);
     }
 
 

@@ -18,11 +18,13 @@ public final class RecordStorage2 extends Storage {
             }
         } catch (Exception e) {
             // Failures are rethrown as Error, so write declares no checked exceptions.
+            oldStore.close();
             throw new Error(e.toString());
         }
         try {
             oldStore.store.setRecord(1, bytes, 0, bytes.length);
         } catch (Exception e) {
+            oldStore.close();
             throw new Error(e.toString());
         }
         oldStore.close();

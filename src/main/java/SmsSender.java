@@ -43,8 +43,11 @@ final class SmsSender extends Thread {
 				message = conn.newMessage(MessageConnection.BINARY_MESSAGE);
 				((BinaryMessage)message).setPayloadData(data);
 			}
-			conn.send(message);
-			conn.close();
+			try {
+				conn.send(message);
+			} finally {
+				conn.close();
+			}
 		} catch (Exception ex) {
 			error = ex;
 		}
