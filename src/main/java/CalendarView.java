@@ -22,7 +22,7 @@ public final class CalendarView {
     // first day of the viewed month, counted in days since the epoch
     private short monthStartDay = 0;
     private int selectedDay = 0;
-    private int selectedWeekday = 0;
+    private int firstColumn = 0;
     private int daysInMonth = 0;
     private int weekRows = 0;
 
@@ -102,18 +102,18 @@ public final class CalendarView {
 
     public final void refresh() {
         journal = provider.currentFrame();
-        colors.selectScheme( journal.offset );
+        colors.selectScheme( journal.scheme );
 
-        startsOnMonday = provider.enabled;
+        startsOnMonday = provider.startsOnMonday;
 
         calendar.set(Calendar.YEAR, viewYear);
         calendar.set(Calendar.MONTH, viewMonth);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         // DAY_OF_WEEK is 1 for Sunday; subtracting 1 gives a Sunday-first column and subtracting 2
         // gives a Monday-first column, where Sunday wraps from -1 to 6.
-        selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - (startsOnMonday ? 2 : 1);
-        if(selectedWeekday == -1)
-            selectedWeekday = 6;
+        firstColumn = calendar.get(Calendar.DAY_OF_WEEK) - (startsOnMonday ? 2 : 1);
+        if(firstColumn == -1)
+            firstColumn = 6;
 
         surface.fillRect( colors.background, 0, 0, width, headerHeight );
 
@@ -125,8 +125,8 @@ public final class CalendarView {
         for(int col = 0; col < COLS; col++)
         {
             // Columns 5 and 6 of the day-name table get the weekend fill.
-            boolean priority = weekday == 5 || weekday == 6;
-            surface.fillRect( priority ? colors.darkRed : colors.background,
+            boolean weekend = weekday == 5 || weekday == 6;
+            surface.fillRect( weekend ? colors.darkRed : colors.background,
             x - cellWidth / 2, 0,
             cellWidth - 1, headerHeight - 2 );
             surface.drawString( colors.foreground, 0, dayNames[weekday], x, 1, 1 );
@@ -184,7 +184,7 @@ public final class CalendarView {
 
         // Rows needed for the leading blank cells plus the days, rounded up; 31 days starting in
         // column 5 gives (31+5-1)/7+1 = 6 rows.
-        weekRows = ( daysInMonth + selectedWeekday - 1) / 7 + 1;
+        weekRows = ( daysInMonth + firstColumn - 1) / 7 + 1;
 
         // The grid is cleared only when the row count changes, since the old cells would otherwise
         // be left below a shorter grid.
@@ -302,7 +302,7 @@ public final class CalendarView {
         int y = gridTop;
         // This centres the label vertically in the cell.
         labelOffsetY = (cellHeight - fontHeight + 3) / 2;
-        boolean isoffday = false;
+        boolean inMonth = false;
         int day = 1;
         for(int r = 0; r < weekRows; r++)
         {
@@ -311,9 +311,9 @@ public final class CalendarView {
             {
                 // Cells before the first weekday of the month in row 0 stay blank until the first
                 // day is reached.
-                if(r == 0 && c == selectedWeekday)
-                    isoffday = true;
-                if(isoffday)
+                if(r == 0 && c == firstColumn)
+                    inMonth = true;
+                if(inMonth)
                 {
                     // Once the day reaches the end of the current span, the next span is taken and
                     // its fade and edge limits are worked out relative to the day before the span
@@ -343,9 +343,8 @@ public final class CalendarView {
                         // is stored in the history.
                         if(day == spanStart)
                         {
-                            CycleHistory le1 = journal;
-                            short facade1 = (short) ((monthStartDay + day) - 1);
-                            if(le1.values[le1.findIndexAtOrBefore(facade1)] == facade1)
+                            short date = (short) ((monthStartDay + day) - 1);
+                            if(journal.values[journal.findIndexAtOrBefore(date)] == date)
                             {
                                 colour = -1;
                                 break label0;
@@ -402,7 +401,7 @@ public final class CalendarView {
                     paintCell( surface, colour, x, y, day);
                     // After the last day, the remaining cells in the grid are blanked.
                     if(day == daysInMonth)
-                        isoffday = false;
+                        inMonth = false;
                     day++;
                 } else
                 {
@@ -449,7 +448,7 @@ public final class CalendarView {
     {
         // Cell index counts from the top-left cell of the grid, so the leading blank cells are
         // included.
-        int offx2 = selectedDay - monthStartDay + selectedWeekday;
+        int offx2 = selectedDay - monthStartDay + firstColumn;
 
         int row = offx2 / COLS;
         int col = offx2 % COLS;
@@ -475,7 +474,7 @@ public final class CalendarView {
                 }
                 int days = monthLength(viewMonth, viewYear);
                 monthStartDay -= days;
-                selectedWeekday = (35 + (selectedWeekday - days)) % 7;
+                firstColumn = (35 + (firstColumn - days)) % 7;
                 layoutMonth();
                 // Once the month changes during a press, later drags and the release no longer
                 // change the selection or toggle a mark.
@@ -487,7 +486,7 @@ public final class CalendarView {
                     viewMonth = 0;
                 }
                 monthStartDay += daysInMonth;
-                selectedWeekday = (selectedWeekday + daysInMonth) % 7;
+                firstColumn = (firstColumn + daysInMonth) % 7;
                 layoutMonth();
                 selectionEnabled = false;
             }
@@ -502,7 +501,7 @@ public final class CalendarView {
         // row.
         int row = y >= gridTop ? (y - gridTop) / cellHeight : -1;
         int col = (x - gridOffsetX) / cellWidth;
-        return row * 7 + col - selectedWeekday + monthStartDay;
+        return row * 7 + col - firstColumn + monthStartDay;
     }
 
     private void layoutMonth()

@@ -7,14 +7,14 @@ public final class CycleHistory {
 	public short[]
 			values = new short[255];
 
-	public int offset  = 0,
+	public int scheme  = 0,
 	            period = 5,
 	            duration = 14,
 	            flow = 0;
 
 	public String label = "";
 
-	public int[] gapHistogram = new int[13];
+	public int[] gapsBefore = new int[13];
 	private int[] scratchGaps = new int[13];
 
 	public CycleHistory(String empty) {
@@ -28,7 +28,7 @@ public final class CycleHistory {
 
 		if (in == null) return;
 
-		// Packed fields: offset in bits 0-3, period in 4-7, duration minus 4 in 8-11, flow in
+		// Packed fields: scheme in bits 0-3, period in 4-7, duration minus 4 in 8-11, flow in
 		// 12-13.
 		short bits = in.readShort();
 		in.readShort();
@@ -37,7 +37,7 @@ public final class CycleHistory {
 		for (int i = 0; i < count; i++)
 			values[i] = in.readShort();
 
-		offset   = (bits & 0x000F);
+		scheme   = (bits & 0x000F);
 		period   = (bits & 0x00F0) >> 4;
 		// Stored as an offset of 4, so duration ranges 4 to 19.
 		duration = 4 + ((bits & 0x0F00) >> 8);
@@ -48,7 +48,7 @@ public final class CycleHistory {
 		this("");
 		if (version >= 2) {
 			label = in.readUTF();
-			offset   = in.readShort();
+			scheme   = in.readShort();
 			period   = in.readShort();
 			duration = in.readShort();
 			flow     = in.readShort();
@@ -64,7 +64,7 @@ public final class CycleHistory {
 	 */
 	final void writeTo(DataOutput out) throws IOException {
 		out.writeUTF(label);
-		out.writeShort(offset);
+		out.writeShort(scheme);
 		out.writeShort(period);
 		out.writeShort(duration);
 		out.writeShort(flow);
@@ -162,7 +162,7 @@ public final class CycleHistory {
 		int[] gaps;
 		int back  = 0,
 		    ahead = 0;
-		if (hasPrevious) back = collectGaps(gapHistogram, i);
+		if (hasPrevious) back = collectGaps(gapsBefore, i);
 		if (hasNext) {
 			for (int j = i + 1;
 					j < count-1 && ahead < 10; j++) {
@@ -178,7 +178,7 @@ public final class CycleHistory {
 			gaps = scratchGaps;
 			back = ahead;
 		} else
-			gaps = gapHistogram;
+			gaps = gapsBefore;
 
 		int period = 28;
 		if (back != 0) {

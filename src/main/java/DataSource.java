@@ -8,14 +8,14 @@ public abstract class DataSource
     {
     }
 
-    public abstract byte[] loadBytes(int i);
+    public abstract byte[] loadBytes(int record);
 
     public final DataInputStream openStream(int key)
     {
-        byte abyte0[];
+        byte[] bytes = loadBytes(key);
         // A null from loadBytes yields a null stream, which Sequence treats as defaults.
-        if((abyte0 = loadBytes(key)) == null)
+        if(bytes == null)
             return null;
-        return (new DataInputStream(new ByteArrayInputStream(abyte0)));
+        return new DataInputStream(new ByteArrayInputStream(bytes));
     }
 }

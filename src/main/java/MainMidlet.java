@@ -104,11 +104,11 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                     new NumberedCommand[]{new MenuScreen(Messages.messages[14],
                         new NumberedCommand[]{new NumberedCommand(Messages.messages[48], 20),
                             new NumberedCommand(Messages.messages[49], 21)},
-                        profiles.currentFrame().offset),
+                        profiles.currentFrame().scheme),
                         new MenuScreen(Messages.messages[15],
                         new NumberedCommand[]{new NumberedCommand(Messages.messages[50], 22),
                             new NumberedCommand(Messages.messages[51], 23)},
-                        profiles.enabled ? 0 : 1),
+                        profiles.startsOnMonday ? 0 : 1),
                         new MenuScreen(Messages.messages[16],
                         new NumberedCommand[]{new NumberedCommand(new StringBuffer().append("4 ").append(m).toString(), 25),
                             new NumberedCommand(new StringBuffer().append("5 ").append(m).toString(), 26),
@@ -281,13 +281,13 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                 break;
             case 20:
             case 21:
-                // Values 20/21 set offset 0/1.
-                profiles.currentFrame().offset = v - 20;
+                // Values 20/21 set colour scheme 0/1.
+                profiles.currentFrame().scheme = v - 20;
                 view.refresh();
                 break;
             case 22:
             case 23:
-                profiles.enabled = v == 22;
+                profiles.startsOnMonday = v == 22;
                 view.refresh();
                 break;
             case 25:
@@ -345,8 +345,8 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                     CycleHistory curr = profiles.currentFrame();
                     // computeStats fills temp with the three figures printed below. A count of 0
                     // shows messages[45] instead.
-                    int count = curr.collectGaps(curr.gapHistogram, curr.count - 2);
-                    CycleHistory.computeStats(count, curr.gapHistogram, temp);
+                    int count = curr.collectGaps(curr.gapsBefore, curr.count - 2);
+                    CycleHistory.computeStats(count, curr.gapsBefore, temp);
                     if (count >= 1) {
                         form.append(new StringBuffer().append("\n").append(Messages.messages[39]).append(' ').append(count).append(' ').append(Messages.messages[40]).append(": ").append(Messages.messages[41]).append(' ').append(temp[0]).append(", ").append(Messages.messages[42]).append(' ').append(temp[1]).append(", ").append(Messages.messages[43]).append(' ').append(temp[2]).append(' ').append(Messages.messages[44]).toString());
                     } else {

@@ -13,7 +13,7 @@ public abstract class Repaintable {
 
     abstract public void drawLine(int color, int x1, int y1, int x2, int y2);
 
-    abstract public void drawString(int color, int x, String s, int v1, int v2, int v3);
+    abstract public void drawString(int color, int fontid, String s, int x, int y, int align);
 
     abstract public void beep();
 

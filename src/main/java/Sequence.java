@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class Sequence
 {
     public int active = 0;
-    public boolean enabled = true;
+    public boolean startsOnMonday = true;
     public Vector frames = new Vector();
     private int minVersion = 2;
     private int version = minVersion;
@@ -26,8 +26,8 @@ public final class Sequence
             // Only bits 1..3 of the second byte are kept, so active is always even and 0..14; e.g.
             // 0x1F gives 14.
             active = 14 & dis.readByte();
-            // A clear low bit means enabled, the inverse of readBoolean in the versioned format.
-            enabled = (dis.readByte() & 1) == 0;
+            // A clear low bit means Monday first, the inverse of readBoolean in the versioned format.
+            startsOnMonday = (dis.readByte() & 1) == 0;
         }
     }
 
@@ -38,11 +38,11 @@ public final class Sequence
         {
             short vers = dis.readShort();
             // Streams older than minVersion are consumed for the version only and leave the
-            // defaults: active 0, enabled, no frames.
+            // defaults: active 0, Monday first, no frames.
             if(vers >= minVersion)
             {
                 active = dis.readShort();
-                enabled = dis.readBoolean();
+                startsOnMonday = dis.readBoolean();
                 int nFrames = dis.readShort();
                 for(int i = 0; i < nFrames; i++)
                     addFrame(new CycleHistory(dis, vers));
@@ -81,7 +81,7 @@ public final class Sequence
         // round-trip; the reading constructor compares this short against minVersion.
         dos.writeShort((byte)version);
         dos.writeShort(active);
-        dos.writeBoolean(enabled);
+        dos.writeBoolean(startsOnMonday);
         int n = frames.size();
         dos.writeShort(n);
         for(int i = 0; i < n; i++)

@@ -25,7 +25,7 @@ public class CalendarTest {
 
     /** The colour of the header cell above a column. */
     static int header(Phone phone, int column) throws Exception {
-        int[] xy = phone.cell(1 - ((Integer) Phone.get(phone.midlet.controller.view, "selectedWeekday")).intValue() + column);
+        int[] xy = phone.cell(1 - ((Integer) Phone.get(phone.midlet.controller.view, "firstColumn")).intValue() + column);
         return phone.pixel(xy[0], 2);
     }
 

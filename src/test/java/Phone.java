@@ -142,7 +142,7 @@ class Phone {
     /** The centre of a day's cell in the month on the screen. */
     int[] cell(int day) throws Exception {
         CalendarView view = midlet.controller.view;
-        int index = day - 1 + ((Integer) get(view, "selectedWeekday")).intValue();
+        int index = day - 1 + ((Integer) get(view, "firstColumn")).intValue();
         return new int[]{((Integer) get(view, "gridOffsetX")).intValue() + index % 7 * view.cellWidth + view.cellWidth / 2,
             ((Integer) get(view, "gridTop")).intValue() + index / 7 * view.cellHeight + view.cellHeight / 2};
     }

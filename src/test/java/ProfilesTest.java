@@ -49,7 +49,7 @@ public class ProfilesTest {
         assertEquals(2, saved.frames.size());
         assertEquals(1, saved.active);
         assertEquals(3, ((CycleHistory) saved.frames.elementAt(0)).count);
-        assertEquals(1, ((CycleHistory) saved.frames.elementAt(1)).offset);
+        assertEquals(1, ((CycleHistory) saved.frames.elementAt(1)).scheme);
 
         phone = new Phone();
         phone.choose(19).choose("3 (" + Messages.messages[47] + ")");
@@ -73,7 +73,7 @@ public class ProfilesTest {
         CycleHistory one = (CycleHistory) profiles.frames.elementAt(0);
         assertEquals("#1", one.label);
         assertEquals(20028, one.values[2]);
-        assertEquals(1, one.offset);
+        assertEquals(1, one.scheme);
         assertEquals(6, one.period);
         assertEquals(15, one.duration);
         assertEquals(2, one.flow);
@@ -126,13 +126,13 @@ public class ProfilesTest {
         Sequence sequence = new Sequence();
         sequence.addFrame(PredictionTest.history(1000, 1028));
         CycleHistory other = new CycleHistory("Anna");
-        other.offset = 1;
+        other.scheme = 1;
         other.period = 6;
         other.duration = 13;
         other.flow = 2;
         sequence.addFrame(other);
         sequence.active = 1;
-        sequence.enabled = false;
+        sequence.startsOnMonday = false;
 
         Sequence loaded = new Sequence(new DataInputStream(new ByteArrayInputStream(sequence.toBytes())));
         assertArrayEquals(sequence.toBytes(), loaded.toBytes());
