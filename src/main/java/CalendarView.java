@@ -75,7 +75,7 @@ public final class CalendarView {
 
         headerHeight = fontHeight + 2;
 
-        gridTop = 0 + headerHeight;
+        gridTop = headerHeight;
 
         gridHeight = height - headerHeight;
 
@@ -85,7 +85,7 @@ public final class CalendarView {
 
         monthStartDay = DateUtils.monthStart( todayYear, todayMonth );
 
-        selectedDay = (short) ( monthStartDay + todayDay - 1 );
+        selectedDay = monthStartDay + todayDay - 1;
 
         for(int i = 0; i < 12; i++)
             monthNames[i] = Messages.messages[i + 57];
@@ -135,7 +135,7 @@ public final class CalendarView {
             if(weekday == 7)
                 weekday = 0;
         }
-        surface.drawLine( colors.foreground, 0, 0 + headerHeight - 2, width, 0 + headerHeight - 2); //border
+        surface.drawLine( colors.foreground, 0, headerHeight - 2, width, headerHeight - 2); //border
         
         // Zeroing the row count makes calcDates see a change and clear the whole grid area.
         weekRows = 0; //force reset
@@ -203,9 +203,6 @@ public final class CalendarView {
         // The selected day is turned into a 1-based day of the viewed month before its span is
         // looked up.
         findSpan(selectedDay - monthStartDay + 1, dateBuffer);
-        if(dateBuffer[1] > 0)
-            new StringBuffer().append("").append(dateBuffer[0]).append('/').append(dateBuffer[1]).toString();
-
         surface.setTitle( new StringBuffer().append(monthNames[viewMonth]).append(' ').append(viewYear)
         .append("  ").append( dateBuffer[1] <= 0 ? ""
         : new StringBuffer().append("").append(dateBuffer[0]).append('/').append(dateBuffer[1]).toString() )
@@ -274,27 +271,24 @@ public final class CalendarView {
     private void paintDays()
     {
         spanIndex = -1;
-        CycleHistory le = journal;
-        short inp = monthStartDay;
-        CodeWriter buffer[] = spans;
         // The spans loaded cover 32 days from the start of the month, which is always enough for
         // the longest month.
-        short limit = (short) (inp + 32);
+        short limit = (short) (monthStartDay + 32);
         int i = 0;
 
         // fill the spans covering the viewed month, starting with the first one
         i++;
-        CodeWriter first = buffer[0];
-        int firstOffset = le.planNextCycle(inp, first);
+        CodeWriter first = spans[0];
+        int firstOffset = journal.planNextCycle(monthStartDay, first);
         int size = firstOffset + 1;
 
         CodeWriter span;
         // Each following span starts where the previous one ended; no more than the 31 buffers are
         // filled.
-        for(short offset = (short) (inp + (first.current + firstOffset)); offset < limit && i < 31; offset += span.current)
+        for(short offset = (short) (monthStartDay + (first.current + firstOffset)); offset < limit && i < 31; offset += span.current)
         {
-            span = buffer[i++];
-            le.planNextCycle(offset, span);
+            span = spans[i++];
+            journal.planNextCycle(offset, span);
         }
 
         entryTotal = size;

@@ -37,11 +37,6 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
      */
     private final NumberedCommand confirmCommand = new NumberedCommand(Messages.messages[72], 41, 4);
 
-    {
-        // built but never kept
-        new NumberedCommand(Messages.messages[73], 42, 3);
-    }
-
     /**
      * Value 6 has no case of its own, so it only returns to the calendar that commandAction always
      * shows first.
@@ -52,8 +47,6 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
     SmsReceiver smsReceiver = null;
     private Storage storage = new RecordStorage2();
 
-    private String targetNumber = null;
-    private int targetPort = 0;
     private TextField inputField;
     private boolean smsMode;
     private boolean listening = false;
@@ -71,7 +64,6 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
             if (oldStore != null) {
                 Sequence newSequence = null;
                 int lastId = oldStore.getLastRecordId();
-                new StringBuffer().append("importing old data ").append(lastId).toString();
                 // Record 1 of the old store holds the sequence itself. Profiles start at record 2,
                 // so record i becomes profile "#(i-1)".
                 newSequence = new Sequence(oldStore.openStream(1), 1);
@@ -154,12 +146,10 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
         Image image = Image.createImage(cellh * 3 + 4, cellh + 2);
         Graphics g = image.getGraphics();
         Repaintable gs = new GraphicsScreen(g);
-        gs.fillRect(0xff0000, 0, 0, cellh * 3 + 4, cellh + 2);
         gs.fillRect(cs.foreground, 0, 0, cellh * 3 + 4, cellh + 2);
         gs.fillRect(front, 1, 1, cellh, cellh);
         gs.fillRect(mid1, cellh + 2, 1, cellh, cellh);
         gs.fillRect(mid2, cellh * 2 + 3, 1, cellh, cellh);
-        gs.drawString(0xff, 0, "", 3, 3, 0);
         form.append(new ImageItem(s, Image.createImage(image), ImageItem.LAYOUT_NEWLINE_AFTER, null));
     }
 
@@ -219,8 +209,6 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                         controller.view.paintCell(gs, colors.lightBlue, 1, 1, 12);
                         controller.view.paintCell(gs, -1, w + 1, 1, 13);
                         controller.view.paintCell(gs, colors.peach, w * 2 + 1, 1, 14);
-                        gs.drawString(0xff, 0, "", 3, 3, 0);
-                        gs.drawString(0xff00, 0, "", 0, 0, 0);
                         form.append(Image.createImage(image));
                     }
                     form.append(new StringBuffer().append("\n").append(Messages.messages[26]).append('\n').toString());
@@ -265,7 +253,6 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
      */
     final public void commandAction(Command cmd, Displayable dis) {
         int v = ((NumberedCommand) cmd).getValue();
-        new StringBuffer().append("Command ").append(v).toString();
         display.setCurrent(controller);
         CalendarView view = controller.view;
         switch (v) {
@@ -479,12 +466,10 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                 new StringBuffer().append(Messages.messages[74]).append("...").toString(),
                 null, AlertType.INFO);
         display.setCurrent(alert);
-        targetNumber = number;
-        targetPort = port;
         // port 0 sends the readable report, otherwise the raw profile data
-        SmsSender sender = targetPort == 0
-                ? new SmsSender(targetNumber, profiles.currentFrame().toReportText())
-                : new SmsSender(targetNumber, targetPort, profiles.toBytes());
+        SmsSender sender = port == 0
+                ? new SmsSender(number, profiles.currentFrame().toReportText())
+                : new SmsSender(number, port, profiles.toBytes());
         sender.onDone = new AlertRunnable(this, sender);
         sender.start();
     }

@@ -76,14 +76,12 @@ public final class MenuScreen extends NumberedCommand implements CommandListener
             display = Display.getDisplay(midlet);
         }
         if (cmd.getCommandType() == Command.BACK) {
-            new StringBuffer().append("back to ").append(parent).toString();
             display.setCurrent(parent);
             return;
         }
         // From the list the selected child is used. From any other displayable the command itself
         // is used.
         Command child = dis == list ? children[list.getSelectedIndex()] : cmd;
-        new StringBuffer().append("cmd ").append(cmd).append(" child ").append(child).append(" source ").append(dis).toString();
         if (child instanceof MenuScreen) {
             display.setCurrent(((MenuScreen) child).list);
         } else {

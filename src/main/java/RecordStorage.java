@@ -14,7 +14,6 @@ public final class RecordStorage extends DataSource {
             // with an Error.
             store = RecordStore.openRecordStore(name, true);
         } catch (Exception e) {
-            new StringBuffer().append("creation err ").append(e).toString();
             throw new Error(e.toString());
         }
     }
@@ -32,7 +31,6 @@ public final class RecordStorage extends DataSource {
         } catch (RecordStoreNotFoundException e) {
             return null;
         } catch (RecordStoreException e) {
-            new StringBuffer().append("").append(e).toString();
             return null;
         }
         return obj;
@@ -42,7 +40,6 @@ public final class RecordStorage extends DataSource {
         try {
             store.closeRecordStore();
         } catch (Exception e) {
-            new StringBuffer().append("").append(e).toString();
         }
     }
 
@@ -53,9 +50,9 @@ public final class RecordStorage extends DataSource {
             // The next id minus one is the last id given out, and 0 when the store is empty.
             return index - 1;
         } catch (RecordStoreNotOpenException e) {
-            throw new Error(new StringBuffer().append("").append(e).toString());
+            throw new Error(e.toString());
         } catch (RecordStoreException e) {
-            throw new Error(new StringBuffer().append("").append(e).toString());
+            throw new Error(e.toString());
         }
     }
 
@@ -70,7 +67,6 @@ public final class RecordStorage extends DataSource {
         } catch (InvalidRecordIDException e) {
             // no such record
         } catch (Exception e) {
-            new StringBuffer().append("read err ").append(e).toString();
             throw new Error(e.toString());
         }
         return bytes;

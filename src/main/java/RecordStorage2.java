@@ -7,7 +7,6 @@ public final class RecordStorage2 extends Storage {
 
     public final void write(String name, byte[] data) {
         RecordStorage records = new RecordStorage(name);
-        byte[] bytes = data;
         try {
             // make sure record 1 exists before overwriting it
             int nextId = records.store.getNextRecordID();
@@ -22,7 +21,7 @@ public final class RecordStorage2 extends Storage {
             throw new Error(e.toString());
         }
         try {
-            records.store.setRecord(1, bytes, 0, bytes.length);
+            records.store.setRecord(1, data, 0, data.length);
         } catch (Exception e) {
             records.close();
             throw new Error(e.toString());

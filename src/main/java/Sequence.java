@@ -68,7 +68,6 @@ public final class Sequence
         }
         catch(IOException ie)
         {
-            String error = "" + ie;
             throw new Error("" + ie);
         }
         return arrayOfByte1;
@@ -94,7 +93,6 @@ public final class Sequence
         // An out-of-range index resets to 0; with no frames elementAt(0) still throws.
         if(active >= frames.size())
         {
-            String debug = "active " + active + ", size " + frames.size();
             active = 0;
         }
         return (CycleHistory)frames.elementAt(active);
