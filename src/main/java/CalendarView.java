@@ -67,9 +67,9 @@ public final class CalendarView {
 
         fontHeight = surface.fontHeight( 0 );
 
-        cellWidth = width / 7;
+        cellWidth = width / COLS;
 
-        extraWidth = width % 7;
+        extraWidth = width % COLS;
 
         gridOffsetX = (extraWidth + 1) / 2;
 
@@ -495,7 +495,7 @@ public final class CalendarView {
         // row.
         int row = y >= gridTop ? (y - gridTop) / cellHeight : -1;
         int col = (x - gridOffsetX) / cellWidth;
-        return row * 7 + col - firstColumn + monthStartDay;
+        return row * COLS + col - firstColumn + monthStartDay;
     }
 
     private void layoutMonth()

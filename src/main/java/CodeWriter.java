@@ -58,8 +58,8 @@ public final class CodeWriter {
             upperBound = high;
         } else {
             // inner bounds skip the single lowest and highest values
-            lowerBound = 13 + 26;
-            upperBound = 10 + 11;
+            lowerBound = 39;
+            upperBound = 21;
             for (int i = 1; i < n; i++) {
                 int a = data[i];
                 // b takes whichever value is displaced as the running extreme, so the final low

@@ -57,12 +57,8 @@ public final class GraphicsScreen extends Repaintable {
 
         // Alignment 1 centres the text horizontally; anything else aligns it to the left. Either
         // way the text is anchored at its top.
-        if(align == 1)
-            align = 1;
-        else
-            align = 4;
-
-        graphics.drawString(s, x, y, align | 16);
+        align = align == 1 ? Graphics.HCENTER : Graphics.LEFT;
+        graphics.drawString(s, x, y, align | Graphics.TOP);
         dirty = true;
     }
 
@@ -88,7 +84,7 @@ public final class GraphicsScreen extends Repaintable {
 
     private static Font fontFor(int id) {
         // Bit 0 of the id chooses bold style; the remaining mask gives the font size bits.
-        return Font.getFont(Font.FACE_SYSTEM, id & 1, id & 0x18);
+        return Font.getFont(Font.FACE_SYSTEM, id & Font.STYLE_BOLD, id & (Font.SIZE_SMALL | Font.SIZE_LARGE));
     }
 
 

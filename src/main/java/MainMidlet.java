@@ -31,17 +31,17 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
      * in showScreen.
      */
     private final NumberedCommand backCommand = new NumberedCommand(Messages.messages[12], 16);
-    private final NumberedCommand helpCommand = new NumberedCommand(Messages.messages[11], 15, 2);
+    private final NumberedCommand helpCommand = new NumberedCommand(Messages.messages[11], 15, Command.BACK);
     /**
      * Value 41 sends the current profile to the number typed into inputField.
      */
-    private final NumberedCommand confirmCommand = new NumberedCommand(Messages.messages[72], 41, 4);
+    private final NumberedCommand confirmCommand = new NumberedCommand(Messages.messages[72], 41, Command.OK);
 
     /**
      * Value 6 has no case of its own, so it only returns to the calendar that commandAction always
      * shows first.
      */
-    private final NumberedCommand cancelCommand = new NumberedCommand(Messages.messages[73], 6, 3);
+    private final NumberedCommand cancelCommand = new NumberedCommand(Messages.messages[73], 6, Command.CANCEL);
 
     Sequence profiles = null;
     SmsReceiver smsReceiver = null;
@@ -124,8 +124,8 @@ public final class MainMidlet extends BaseMidlet implements CommandListener {
                     new MenuScreen(Messages.messages[71],
                     new NumberedCommand[]{new NumberedCommand(Messages.messages[82], 39),
                         new NumberedCommand(Messages.messages[83], 40)}),
-                    new NumberedCommand(Messages.messages[5], 12, 5),
-                    new NumberedCommand(Messages.messages[10], 13, 7)
+                    new NumberedCommand(Messages.messages[5], 12, Command.HELP),
+                    new NumberedCommand(Messages.messages[10], 13, Command.EXIT)
                 });
         // Top-level items also become commands on the calendar screen, and their listener becomes
         // the root menu.
