@@ -331,7 +331,7 @@ public final class CalendarView {
                         }
                     }
                     int colour;
-                    label0:
+                    pickColour:
                     {
                         // Only the first day of a span can show as marked, and only if that date
                         // is stored in the history.
@@ -341,7 +341,7 @@ public final class CalendarView {
                             if(journal.values[journal.findIndexAtOrBefore(date)] == date)
                             {
                                 colour = -1;
-                                break label0;
+                                break pickColour;
                             }
                         }
                         if(!spanBlank)
@@ -351,44 +351,44 @@ public final class CalendarView {
                                 if(day >= leftFadeEnd && day < leftFadeStart)
                                 {
                                     colour = blendColor( colors.green, colors.tint, leftFadeStart - day, leftFadeStart - leftFadeEnd);
-                                    break label0;
+                                    break pickColour;
                                 }
                                 if(day >= leftFadeStart && day <= rightFadeEnd)
                                 {
                                     colour = blendColor( colors.green, colors.tint, day - leftFadeStart, rightFadeEnd - leftFadeStart);
-                                    break label0;
+                                    break pickColour;
                                 }
                             }
                             if(day <= leftEdge)
                             {
                                 colour = blendColor( colors.red, colors.peach, day - spanOffset, leftEdge - spanOffset);
-                                break label0;
+                                break pickColour;
                             }
                             if(journal.flow != 1)
                             {
                                 if(day < rightFadeStart - 1)
                                 {
                                     colour = colors.lightBlue;
-                                    break label0;
+                                    break pickColour;
                                 }
                                 if(day >= rightFadeStart - 1 && day <= rightFadeStart)
                                 {
                                     colour = blendColor( colors.lightBlue, colors.paleBlue, day - rightFadeStart + 2, 2);
-                                    break label0;
+                                    break pickColour;
                                 }
                                 if(day >= rightEdge && day <= rightEdge + 1)
                                 {
                                     colour = blendColor( colors.paleBlue, colors.lightBlue, day - rightEdge, 2);
-                                    break label0;
+                                    break pickColour;
                                 }
                                 if(day > rightEdge + 1)
                                 {
                                     colour = colors.lightBlue;
-                                    break label0;
+                                    break pickColour;
                                 }
                             }
                             colour = colors.white;
-                            break label0;
+                            break pickColour;
                         }
                         colour = colors.white;
                     }
